@@ -1,0 +1,44 @@
+package com.obdano.aurigadoc.logger;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * A very simple logger which outputs log messages to stdout.
+ *
+ */
+public class DefaultLogger implements Logger {
+
+    public void info(String msg) {
+        System.out.println(new StringBuffer().append("[").append(getDate()).append("] INFO: ").append(msg).toString());
+    }
+
+    public void error(String msg, Exception e) {
+        System.out.println(new StringBuffer().append("[").append(getDate()).append("] ERROR: ").append(msg).toString());
+        // The message goes to stdout but the stack trace goes to stderr, so the two can appear
+        // apart. e must not be null.
+        e.printStackTrace();
+    }
+
+    public void debug(String msg) {
+        System.out.println(new StringBuffer().append("[").append(getDate()).append("] DEBUG: ").append(msg).toString());
+    }
+
+    public void warn(String msg) {
+        System.out.println(new StringBuffer().append("[").append(getDate()).append("] WARN: ").append(msg).toString());
+    }
+
+    /**
+     * Format the current date according to a pattern and return
+     * the formatted date.
+     */
+    private String getDate() {
+
+        // SimpleDateFormat is not thread safe, so a fresh one per call keeps concurrent log calls
+        // from sharing it. "S" prints milliseconds without zero padding.
+        String format = "dd MMM yy HH:mm:ss,S";
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        return sdf.format(new Date());
+    }
+
+}
