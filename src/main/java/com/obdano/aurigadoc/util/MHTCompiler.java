@@ -26,7 +26,6 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
-import javax.mail.internet.MimeUtility;
 
 import org.apache.oro.text.perl.Perl5Util;
 import org.apache.oro.text.regex.PatternMatcherInput;
@@ -58,6 +57,27 @@ public class MHTCompiler
   private ArrayList urlList;
 
   private DefaultLogger logger;
+
+
+  /**
+   * Prints a usage string.
+   */
+  public static void printUsage()
+  {
+    System.out.println("\nUsage: java MHTCompiler inputfile|http://url outputfile.mht ");
+  }
+
+
+  public static void main(String[] args) throws Exception
+  {
+    if (args.length < 2)
+    {
+      printUsage();
+      System.exit(-1);
+    }
+
+    new MHTCompiler(args[0], args[1]).compile();
+  }
 
 
   /**
@@ -182,9 +202,6 @@ public class MHTCompiler
   {
     // Read the main document
     String content = readSource(inputFile);
-    // MimeUtility.encodeText returns all-ASCII text unchanged and turns any other text into an RFC
-    // 2047 encoded-word before substitution.
-    content = MimeUtility.encodeText(content);
 
     Perl5Util p5 = new Perl5Util();
     int urlCount = urlList.size();
@@ -320,8 +337,7 @@ public class MHTCompiler
         // the same list index that replaceContent used for "cid:prefix+i".
         if (i == 0)
         {
-          bp.setText(content);
-          bp.addHeader("Content-Type", "text/html");
+          bp.setText(content, "UTF-8", "html");
         }
         else
         {
@@ -446,22 +462,15 @@ public class MHTCompiler
     String absoluteURL = url;
     File f = new File(url);
 
-    if (url.indexOf("http://") != 0 && !f.isAbsolute())
+    if (url.indexOf("http://") != 0 &&
+      (!f.isAbsolute() || sourceURL.indexOf("http://") == 0))
     {
       String separator = File.separator;
 
-      // Relative url
+      // Relative url, to the page or to the server's root
       if (sourceURL.indexOf("http://") == 0)
       {
-        URL srcURL = new URL(sourceURL);
-        absoluteURL = "http://" + srcURL.getHost();
-
-        if (srcURL.getPort() != -1)
-        {
-          absoluteURL += ":" + srcURL.getPort();
-        }
-
-        absoluteURL += url;
+        absoluteURL = new URL(new URL(sourceURL), url).toString();
       }
       else if (sourceURL.lastIndexOf(separator) != -1)
       {
