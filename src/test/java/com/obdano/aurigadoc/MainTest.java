@@ -200,7 +200,11 @@ public class MainTest {
         assertEquals(2, parts.getCount());
         String html = (String) parts.getBodyPart(0).getContent();
         assertHoldsDocument(html);
-        BodyPart image = parts.getBodyPart(1);
+        assertImagePart(html, parts.getBodyPart(1));
+    }
+
+    /** The part is a GIF that the HTML refers to by its Content-ID. */
+    public static void assertImagePart(String html, BodyPart image) throws Exception {
         String cid = image.getHeader("Content-ID")[0];
         assertTrue(html.contains("<img src=\"cid:" + cid.substring(1, cid.length() - 1) + "\">"), html);
         assertTrue(image.getContentType().startsWith("image/gif"));

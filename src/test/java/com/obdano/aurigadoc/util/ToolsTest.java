@@ -1,5 +1,6 @@
 package com.obdano.aurigadoc.util;
 
+import static com.obdano.aurigadoc.MainTest.assertImagePart;
 import static com.obdano.aurigadoc.MainTest.closeViewers;
 import static com.obdano.aurigadoc.MainTest.read;
 import static com.obdano.aurigadoc.MainTest.run;
@@ -22,7 +23,6 @@ import java.nio.file.Path;
 import java.util.spi.ToolProvider;
 
 import javax.activation.FileTypeMap;
-import javax.mail.BodyPart;
 import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.AfterEach;
@@ -78,12 +78,8 @@ class ToolsTest {
         assertTrue(html.contains("<style>\np { color: red; }\n"), html);
         assertTrue(html.contains("<script>\nvar shown = 1;\n"), html);
         assertTrue(html.contains("<p>café</p>"), html);
-        for (int i = 1; i < 3; i++) {
-            BodyPart image = parts.getBodyPart(i);
-            String cid = image.getHeader("Content-ID")[0];
-            assertTrue(html.contains("<img src=\"cid:" + cid.substring(1, cid.length() - 1) + "\">"), html);
-            assertTrue(image.getContentType().startsWith("image/gif"));
-        }
+        assertImagePart(html, parts.getBodyPart(1));
+        assertImagePart(html, parts.getBodyPart(2));
     }
 
     @Test
