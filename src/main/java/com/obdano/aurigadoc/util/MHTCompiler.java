@@ -28,6 +28,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.apache.oro.text.perl.Perl5Util;
+import org.apache.oro.text.regex.Perl5Compiler;
 import org.apache.oro.text.regex.PatternMatcherInput;
 
 /**
@@ -241,13 +242,13 @@ public class MHTCompiler
 
         if (contentType.equals("text/css"))
         {
-          pattern = "<link.*>";
+          pattern = "<link[^>]*href=\"" + Perl5Compiler.quotemeta(url) + "\"[^>]*>";
           replacement = "<style>\n" + replacement + "\n</style>";
         }
         else
         {
           // Javascript
-          pattern = "<script .* src=.*>";
+          pattern = "<script[^>]*src=\"" + Perl5Compiler.quotemeta(url) + "\"[^>]*>(\\s*</script>)?";
           replacement = "<script>\n" + replacement + "\n</script>";
         }
 
@@ -258,7 +259,7 @@ public class MHTCompiler
       else
       {
         // These are to be treated as attachments
-        pattern = urlInfo.get(0).toString();
+        pattern = Perl5Compiler.quotemeta(url);
         replacement = "cid:" + prefix + i;
         urlInfo.add("REQD");
       }
@@ -284,9 +285,7 @@ public class MHTCompiler
     MimeBodyPart bp;
     Properties props = new Properties();
     props.put("mail.smtp.host", this.smtp);
-    // getDefaultInstance returns a JVM-wide shared session, so these properties apply only when it
-    // is first created.
-    Session session = Session.getDefaultInstance(props, null);
+    Session session = Session.getInstance(props, null);
     MimeMessage msg = new MimeMessage(session);
     msg.setHeader("X-Mailer", VersionInfo.getInfo());
 
@@ -365,7 +364,15 @@ public class MHTCompiler
     msg.setContent(mp);
 
     // The .mht file is written whether or not mail is sent.
-    msg.writeTo(new FileOutputStream(outputFile));
+    FileOutputStream out = new FileOutputStream(outputFile);
+    try
+    {
+      msg.writeTo(out);
+    }
+    finally
+    {
+      out.close();
+    }
 
     if (this.sendMail)
     {
@@ -399,10 +406,10 @@ public class MHTCompiler
     // capture needs at least two characters.
     String[] searchPatterns =
     {
-      "m#<link.*href=\"(.[^\"]+)#i",  // href of link tags
+      "m#<link[^>]*href=\"(.[^\"]+)#i",  // href of link tags
       "m#src=\"(.[^\"]+)#i",
       "m#background=\"(.[^\"]+)#i",
-      "m#'(.swf[^']+)#i"  // File with single quotes of type swf
+      "m#'([^']+\\.swf)'#i"  // File with single quotes of type swf
     };
 
     String content = readSource(inputFile);
@@ -600,10 +607,10 @@ public class MHTCompiler
     String content)
   {
 
-    // "|" delimits the expression, so a "|" in the pattern or the replacement, including inlined
-    // CSS or script, breaks it. The flags mean every match is replaced (g), case is ignored (i),
-    // and whitespace in the pattern is ignored (x).
-    return p5.substitute("s|" + pattern + "|" + replacement + "|gix", content);
+    // "|" delimits the expression, so a "|" in the pattern breaks it; the replacement is quoted and
+    // taken as it is, including inlined CSS or script. The flags mean every match is replaced (g),
+    // case is ignored (i), and whitespace in the pattern is ignored (x).
+    return p5.substitute("s|" + pattern + "|" + Perl5Compiler.quotemeta(replacement) + "|gix", content);
   }
 
 

@@ -56,30 +56,37 @@ class ToolsTest {
         assertArrayEquals(new File[]{dir.resolve("a.html").toFile()}, files);
     }
 
-    /** Writes a page with a stylesheet, a script and two images, the second at bRef. */
+    /** Writes a page with two stylesheets, two scripts, two images, the second at bRef, and a flash file. */
     Path page(String bRef) throws Exception {
         Files.createDirectories(dir.resolve("site/img"));
         Path page = dir.resolve("site/page.html");
         Files.writeString(page, "<html><head>\n<link rel=\"stylesheet\" href=\"style.css\">\n"
-                + "<script type=\"text/javascript\" src=\"app.js\"></script>\n</head><body>\n"
-                + "<p>café</p>\n<img src=\"a.gif\">\n<img src=\"" + bRef + "\">\n</body></html>\n");
+                + "<link rel=\"stylesheet\" href=\"more.css\">\n"
+                + "<script type=\"text/javascript\" src=\"app.js\"></script>\n<script src=\"more.js\"></script>\n"
+                + "</head><body>\n<p>café</p>\n<img src=\"a(1).gif\">\n<img src=\"" + bRef + "\">\n"
+                + "<param name=\"movie\" value='movie.swf'>\n</body></html>\n");
         Files.writeString(dir.resolve("site/style.css"), "p { color: red; }");
+        Files.writeString(dir.resolve("site/more.css"), "h1 { color: blue; }");
         Files.writeString(dir.resolve("site/app.js"), "var shown = 1;");
-        Files.copy(Path.of("icons/blank.gif"), dir.resolve("site/a.gif"));
+        Files.writeString(dir.resolve("site/more.js"), "var more = shown || $1;");
+        Files.copy(Path.of("icons/blank.gif"), dir.resolve("site/a(1).gif"));
         Files.copy(Path.of("src/main/resources/favicon.gif"), dir.resolve("site/img/b.gif"));
+        Files.writeString(dir.resolve("site/movie.swf"), "FWS");
         return page;
     }
 
     static void assertArchive(String mht) throws Exception {
         MimeMultipart parts = (MimeMultipart) read(mht).getContent();
-        assertEquals(3, parts.getCount());
+        assertEquals(4, parts.getCount());
         assertEquals("text/html; charset=UTF-8", parts.getBodyPart(0).getContentType());
         String html = ((String) parts.getBodyPart(0).getContent()).replace("\r\n", "\n");
-        assertTrue(html.contains("<style>\np { color: red; }\n"), html);
-        assertTrue(html.contains("<script>\nvar shown = 1;\n"), html);
+        assertTrue(html.contains("<style>\np { color: red; }\n\n</style>\n<style>\nh1 { color: blue; }\n"), html);
+        assertTrue(html.contains("<script>\nvar shown = 1;\n\n</script>\n<script>\nvar more = shown || $1;\n\n</script>\n</head>"), html);
         assertTrue(html.contains("<p>café</p>"), html);
         assertImagePart(html, parts.getBodyPart(1));
         assertImagePart(html, parts.getBodyPart(2));
+        String cid = parts.getBodyPart(3).getHeader("Content-ID")[0];
+        assertTrue(html.contains("value='cid:" + cid.substring(1, cid.length() - 1) + "'"), html);
     }
 
     @Test
