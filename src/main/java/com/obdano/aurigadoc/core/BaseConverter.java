@@ -99,8 +99,11 @@ public abstract class BaseConverter {
             Map.Entry entry = (Map.Entry) it.next();
             transformer.setParameter((String) entry.getKey(), entry.getValue());
         }
-        transformer.transform(new StreamSource(in), new StreamResult(out));
-        in.close();
+        try {
+            transformer.transform(new StreamSource(in), new StreamResult(out));
+        } finally {
+            in.close();
+        }
     }
 
     /**

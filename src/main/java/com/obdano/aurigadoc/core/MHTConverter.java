@@ -30,11 +30,14 @@ public class MHTConverter extends BaseConverter {
         //Convert xml to intermediate html
         FileOutputStream fos =
                 new FileOutputStream(outputFile + ".html");
-        doTransform(new FileInputStream(inputFile), fos, getXSLForKey("xsl",
-                "xml2html"), "html");
-        // The stream must be closed before the compiler opens the same file, so that the HTML is
-        // fully written.
-        fos.close();
+        try {
+            doTransform(new FileInputStream(inputFile), fos, getXSLForKey("xsl",
+                    "xml2html"), "html");
+        } finally {
+            // The stream must be closed before the compiler opens the same file, so that the HTML is
+            // fully written.
+            fos.close();
+        }
 
         //Now convert to mht format
         logInfo("Compiling MHT..");

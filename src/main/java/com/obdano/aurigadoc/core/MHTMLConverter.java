@@ -35,9 +35,12 @@ public class MHTMLConverter extends BaseConverter {
 
         String outputFile = new StringBuffer().append(outputDir).append("table_of_content.html").toString();
         FileOutputStream fos = new FileOutputStream(outputFile);
-        doTransform(new FileInputStream(this.inputFile), fos,
-                getXSLForKey("xsl", "xml2mhtml"), "html");
-        fos.close();
+        try {
+            doTransform(new FileInputStream(this.inputFile), fos,
+                    getXSLForKey("xsl", "xml2mhtml"), "html");
+        } finally {
+            fos.close();
+        }
 
     }
 

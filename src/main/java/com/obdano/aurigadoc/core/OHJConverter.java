@@ -49,24 +49,33 @@ public class OHJConverter extends MHTMLConverter {
         FileOutputStream fos =
                 new FileOutputStream(new StringBuffer().append(outputFile).append("/jhelp.hs").toString());
         logInfo("Generating OHJ help set file ..");
-        doTransform(new FileInputStream(inputFile), fos,
-                getXSLForKey(HELPSET_XSL,
-                "ohj/xml2hs"), "xml");
-        fos.close();
+        try {
+            doTransform(new FileInputStream(inputFile), fos,
+                    getXSLForKey(HELPSET_XSL,
+                    "ohj/xml2hs"), "xml");
+        } finally {
+            fos.close();
+        }
 
         fos = new FileOutputStream(new StringBuffer().append(outputFile).append("/jhelptoc.xml").toString());
         logInfo("Generating OHJ toc file..");
-        doTransform(new FileInputStream(inputFile), fos,
-                getXSLForKey(TOC_XSL,
-                "ohj/xml2toc"), "xml");
-        fos.close();
+        try {
+            doTransform(new FileInputStream(inputFile), fos,
+                    getXSLForKey(TOC_XSL,
+                    "ohj/xml2toc"), "xml");
+        } finally {
+            fos.close();
+        }
 
         fos = new FileOutputStream(new StringBuffer().append(outputFile).append("/Map.jhm").toString());
         logInfo("Generating OHJ map file..");
-        doTransform(new FileInputStream(inputFile), fos,
-                getXSLForKey(MAP_XSL,
-                "ohj/xml2map"), "xml");
-        fos.close();
+        try {
+            doTransform(new FileInputStream(inputFile), fos,
+                    getXSLForKey(MAP_XSL,
+                    "ohj/xml2map"), "xml");
+        } finally {
+            fos.close();
+        }
 
         if (indexFiles) {
             logInfo("Indexing files for use in OHJ ..");

@@ -24,10 +24,13 @@ public class PDFConverter extends FOConverter {
         //Renderer 1 produces PDF.
         FileOutputStream fos =
                 new FileOutputStream(outputFile);
-        convertUsingFOP(1,
-                getXSLForKey("xsl",
-                "xml2fo"), fos);
-        fos.close();
+        try {
+            convertUsingFOP(1,
+                    getXSLForKey("xsl",
+                    "xml2fo"), fos);
+        } finally {
+            fos.close();
+        }
     }
 
     /**

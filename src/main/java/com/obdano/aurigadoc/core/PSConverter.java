@@ -18,11 +18,13 @@ public class PSConverter extends PDFConverter {
         FileOutputStream fos =
                 new FileOutputStream(outputFile);
 
-        convertUsingFOP(7,
-                getXSLForKey("xsl",
-                "xml2fo"), fos);
-
-        fos.close();
+        try {
+            convertUsingFOP(7,
+                    getXSLForKey("xsl",
+                    "xml2fo"), fos);
+        } finally {
+            fos.close();
+        }
 
     }
 }

@@ -49,8 +49,11 @@ public class RTFConverter extends BaseConverter {
         }
         System.setProperty("user.dir", new File(parentDir).getAbsolutePath());
         FileOutputStream fos = new FileOutputStream(outputFile);
-        Converter converter = new Converter(new InputSource(is),
-                new BufferedWriter(new OutputStreamWriter(fos)), Converter.createConverterOption());
-        fos.close();
+        try {
+            Converter converter = new Converter(new InputSource(is),
+                    new BufferedWriter(new OutputStreamWriter(fos)), Converter.createConverterOption());
+        } finally {
+            fos.close();
+        }
     }
 }
