@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 import org.apache.avalon.framework.logger.ConsoleLogger;
+import org.apache.fop.apps.Driver;
 import org.apache.fop.configuration.Configuration;
 import org.xml.sax.InputSource;
 
@@ -21,11 +22,10 @@ public class PDFConverter extends FOConverter {
     public void convert() throws Exception {
 
         logInfo("Converting to PDF..");
-        //Renderer 1 produces PDF.
         FileOutputStream fos =
                 new FileOutputStream(outputFile);
         try {
-            convertUsingFOP(1,
+            convertUsingFOP(Driver.RENDER_PDF,
                     getXSLForKey("xsl",
                     "xml2fo"), fos);
         } finally {
@@ -62,8 +62,8 @@ public class PDFConverter extends FOConverter {
 
         InputSource source = new InputSource(inStream);
         //Use FOP now to generate the output.
-        org.apache.fop.apps.Driver driver = new org.apache.fop.apps.Driver(new InputSource(inStream), outStream);
-        ConsoleLogger cLogger = new ConsoleLogger(1);
+        Driver driver = new Driver(source, outStream);
+        ConsoleLogger cLogger = new ConsoleLogger(ConsoleLogger.LEVEL_INFO);
         driver.setLogger(cLogger);
         driver.setRenderer(renderer);
         // Configuration.put is a static call, so baseDir is shared by every FOP run in the JVM. It
@@ -78,8 +78,8 @@ public class PDFConverter extends FOConverter {
      */
     private String getBaseURL() {
         try {
-            File outFile = new File(inputFile);
-            URL baseURL = outFile.getParentFile().toURL();
+            File inFile = new File(inputFile);
+            URL baseURL = inFile.getParentFile().toURL();
             return baseURL.toString();
         } catch(Exception e) {
             return "";

@@ -2,24 +2,24 @@ package com.obdano.aurigadoc.core;
 
 import java.io.FileOutputStream;
 
+import org.apache.fop.apps.Driver;
+
 /**
  * Converts the XML Docbook to PostScript file.
  */
 public class PSConverter extends PDFConverter {
 
     /**
-     * This follows the same path as PDF and only the FOP renderer code differs. The stream is
-     * closed only if conversion succeeds.
+     * This follows the same path as PDF and only the FOP renderer code differs.
      */
     public void convert() throws Exception {
 
         logInfo("Converting to PostScript ..");
-        //Renderer 7 produces PostScript.
         FileOutputStream fos =
                 new FileOutputStream(outputFile);
 
         try {
-            convertUsingFOP(7,
+            convertUsingFOP(Driver.RENDER_PS,
                     getXSLForKey("xsl",
                     "xml2fo"), fos);
         } finally {
