@@ -79,7 +79,7 @@ public abstract class BaseConverter {
     public String getXSLForKey(String key, String defaultName) {
         String xsl = getParameter(key);
         if (xsl == null) {
-            xsl = new StringBuffer().append(AURIGADOC_HOME).append("/xsl/").append(defaultName).append(".xsl").toString();
+            xsl = AURIGADOC_HOME + "/xsl/" + defaultName + ".xsl";
         }
         return new File(xsl).getAbsoluteFile().toURI().toString();
     }

@@ -26,14 +26,14 @@ public class MHTMLConverter extends BaseConverter {
 
         // Turns "out" into "out/" so the file name can be appended directly.
         if (!outputDir.endsWith("/")) {
-            outputDir = new StringBuffer().append(outputDir).append("/").toString();
+            outputDir += "/";
         }
         logInfo("Generating multiple html files...");
         // These parameters must be set before doTransform so the stylesheet sees them.
         setTransformerParameter("abs-out-dir", getOutputDir(outputDir, true));
         setTransformerParameter("rel-out-dir", getOutputDir(outputDir, false));
 
-        String outputFile = new StringBuffer().append(outputDir).append("table_of_content.html").toString();
+        String outputFile = outputDir + "table_of_content.html";
         FileOutputStream fos = new FileOutputStream(outputFile);
         try {
             doTransform(new FileInputStream(this.inputFile), fos,
@@ -67,7 +67,7 @@ public class MHTMLConverter extends BaseConverter {
         }
 
         if (!outputDir.endsWith(File.separator)) {
-            outputDir = new StringBuffer().append(outputDir).append(File.separator).toString();
+            outputDir += File.separator;
         }
 
         return outputDir;

@@ -43,11 +43,11 @@ public class OHJConverter extends MHTMLConverter {
         //Now copy icons to the target icons dir.
         logInfo("Copying icons to icons dir..");
         // Icons go to outputFile/icons, next to the pages written by convertToMHTML.
-        copyFiles(new StringBuffer().append(AURIGADOC_HOME).append("/icons").toString(),
-                new StringBuffer().append(outputFile).append("/icons").toString());
+        copyFiles(AURIGADOC_HOME + "/icons",
+                outputFile + "/icons");
 
         FileOutputStream fos =
-                new FileOutputStream(new StringBuffer().append(outputFile).append("/jhelp.hs").toString());
+                new FileOutputStream(outputFile + "/jhelp.hs");
         logInfo("Generating OHJ help set file ..");
         try {
             doTransform(new FileInputStream(inputFile), fos,
@@ -57,7 +57,7 @@ public class OHJConverter extends MHTMLConverter {
             fos.close();
         }
 
-        fos = new FileOutputStream(new StringBuffer().append(outputFile).append("/jhelptoc.xml").toString());
+        fos = new FileOutputStream(outputFile + "/jhelptoc.xml");
         logInfo("Generating OHJ toc file..");
         try {
             doTransform(new FileInputStream(inputFile), fos,
@@ -67,7 +67,7 @@ public class OHJConverter extends MHTMLConverter {
             fos.close();
         }
 
-        fos = new FileOutputStream(new StringBuffer().append(outputFile).append("/Map.jhm").toString());
+        fos = new FileOutputStream(outputFile + "/Map.jhm");
         logInfo("Generating OHJ map file..");
         try {
             doTransform(new FileInputStream(inputFile), fos,
@@ -93,10 +93,10 @@ public class OHJConverter extends MHTMLConverter {
      */
     private void doIndexing(String outDir) throws Exception {
         if (!outDir.endsWith(File.separator)) {
-            outDir = new StringBuffer().append(outDir).append(File.separator).toString();
+            outDir += File.separator;
         }
         try {
-            String indexFilePath = new StringBuffer().append(outDir).append("/jhelp.idx").toString();
+            String indexFilePath = outDir + "/jhelp.idx";
             // The indexer receives two arguments: the directory to index and the index file path.
             String indexerOptions[] = new String[]{
                 outDir, indexFilePath
@@ -113,7 +113,7 @@ public class OHJConverter extends MHTMLConverter {
         try {
             // "-h" names the help set file that convert() wrote into the same directory.
             String[] options = new String[]{
-                "-h", new StringBuffer().append(outDir).append("/jhelp.hs").toString()
+                "-h", outDir + "/jhelp.hs"
             };
             invokeMethod("oracle.help.viewer.ViewerApplication", "main", options);
         } catch (ClassNotFoundException e) {

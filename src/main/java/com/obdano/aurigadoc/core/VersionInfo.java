@@ -12,6 +12,6 @@ public class VersionInfo {
      * Returns, for example, "AurigaDoc Version 1.3".
      */
     public static String getInfo() {
-        return new StringBuffer().append("AurigaDoc Version ").append(version).toString();
+        return "AurigaDoc Version " + version;
     }
 }

@@ -10,22 +10,22 @@ import java.util.Date;
 public class DefaultLogger implements Logger {
 
     public void info(String msg) {
-        System.out.println(new StringBuffer().append("[").append(getDate()).append("] INFO: ").append(msg).toString());
+        System.out.println("[" + getDate() + "] INFO: " + msg);
     }
 
     public void error(String msg, Exception e) {
-        System.out.println(new StringBuffer().append("[").append(getDate()).append("] ERROR: ").append(msg).toString());
+        System.out.println("[" + getDate() + "] ERROR: " + msg);
         // The message goes to stdout but the stack trace goes to stderr, so the two can appear
         // apart. e must not be null.
         e.printStackTrace();
     }
 
     public void debug(String msg) {
-        System.out.println(new StringBuffer().append("[").append(getDate()).append("] DEBUG: ").append(msg).toString());
+        System.out.println("[" + getDate() + "] DEBUG: " + msg);
     }
 
     public void warn(String msg) {
-        System.out.println(new StringBuffer().append("[").append(getDate()).append("] WARN: ").append(msg).toString());
+        System.out.println("[" + getDate() + "] WARN: " + msg);
     }
 
     /**
