@@ -153,11 +153,9 @@ public class OHJConverter extends MHTMLConverter {
     private void invokeMethod(String className, String methodName, String[] params) throws Exception {
 
         Class c = Class.forName(className);
-        // The String[] class is looked up once and cached in stringArrayClass, so getMethod
-        // matches a method taking a single String[] such as main.
+        // getMethod matches a method taking a single String[] such as main.
         Class[] parameterTypes = new Class[]{
-            stringArrayClass == null ? (stringArrayClass =
-            classForName("[Ljava.lang.String;")) : stringArrayClass
+            String[].class
         };
         Object[] arguments = new Object[]{
             params
@@ -167,18 +165,5 @@ public class OHJConverter extends MHTMLConverter {
         // The Class object is passed as the target; reflection ignores the target for a static
         // method like main.
         method.invoke(c, arguments);
-    }
-
-    static Class stringArrayClass;
-
-    /**
-     * Rethrows as an Error, so callers need not declare ClassNotFoundException.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
