@@ -62,8 +62,7 @@ public class MHTConverter extends BaseConverter {
      */
     private void setCompilerOptions(MHTCompiler compiler) {
 
-        String param = null;
-        param = getParameter(SEND_MAIL);
+        String param = getParameter(SEND_MAIL);
         if (param != null) {
             if (param.equals("y")) {
                 compiler.setSendMail(true);

@@ -128,8 +128,7 @@ public class OHJConverter extends MHTMLConverter {
      * false.
      */
     private void readOptions() {
-        String param = null;
-        param = getParameter(INDEX_FILES);
+        String param = getParameter(INDEX_FILES);
         if (param != null) {
             if (param.equals("y")) {
                 indexFiles = true;

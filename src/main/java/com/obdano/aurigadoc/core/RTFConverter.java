@@ -50,7 +50,7 @@ public class RTFConverter extends BaseConverter {
         System.setProperty("user.dir", new File(parentDir).getAbsolutePath());
         FileOutputStream fos = new FileOutputStream(outputFile);
         try {
-            Converter converter = new Converter(new InputSource(is),
+            new Converter(new InputSource(is),
                     new BufferedWriter(new OutputStreamWriter(fos)), Converter.createConverterOption());
         } finally {
             fos.close();

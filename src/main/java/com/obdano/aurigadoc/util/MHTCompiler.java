@@ -323,7 +323,6 @@ public class MHTCompiler
     for (int i = 0; i < urlCount; i++)
     {
       ArrayList urlInfo = (ArrayList)urlList.get(i);
-      String url = urlInfo.get(0).toString();
       String absoluteURL = urlInfo.get(1).toString();
       String reqd = urlInfo.get(2).toString();
 
@@ -536,9 +535,6 @@ public class MHTCompiler
     {
       URL url = new URL(urlStr);
       HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-
-      String contentType = connection.getHeaderField("Content-Type");
-      contentType = (contentType == null) ? "" : contentType;
 
       BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
       String s;
