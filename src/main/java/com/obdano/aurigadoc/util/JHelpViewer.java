@@ -28,11 +28,11 @@ public class JHelpViewer extends JFrame
   /**
    * Create a new HelpViewer instance.
    *
-   * @param reourcePath path of the resource (a directory or a .jar file)
+   * @param resourcePath path of the resource (a directory or a .jar file)
    * @param helpsetName name of the helpset file
    *
    */
-  public JHelpViewer(String reourcePath, String helpsetName)
+  public JHelpViewer(String resourcePath, String helpsetName)
   {
     super("AurigaDoc: Java Help Viewer");
     Container contentPane = getContentPane();
@@ -41,12 +41,12 @@ public class JHelpViewer extends JFrame
     // Create a HelpSet instance
     try
     {
-      String urlString = "file:" + reourcePath;
-      if (reourcePath.endsWith(".jar"))
+      String urlString = "file:" + resourcePath;
+      if (resourcePath.endsWith(".jar"))
       {
         // For a jar the "!" plus the "/" added below address an entry inside the archive. For
         // example, "/h/doc.jar" and "guide" give "jar:file:/h/doc.jar!/guide.hs".
-        urlString = "jar:file:" + reourcePath + "!";
+        urlString = "jar:file:" + resourcePath + "!";
       }
 
       urlString = urlString + "/" + helpsetName + ".hs";
