@@ -10,9 +10,6 @@ import java.io.FileOutputStream;
  */
 public class MHTMLConverter extends BaseConverter {
 
-    public MHTMLConverter() {
-    }
-
     public void convert() throws Exception {
         logInfo("Converting to MULTI-PAGE HTML..");
         convertToMHTML(outputFile);
